@@ -1,0 +1,6 @@
+package unnamed;
+
+/// Told when the band network state changes.
+public interface ChangeListener {
+    void onChanged();
+}
