@@ -2,6 +2,7 @@ package nl.dorvovex.bandmix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
@@ -49,5 +50,10 @@ public class BandNetworkTest {
                 ShadowConnectionService.state);
         assertEquals("{\"wifi\":true,\"lan_bound\":true,\"validated_internet\":true,\"error\":null}",
                 BandNetwork.INSTANCE.status());
+
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onLost(wifi);
+        }
+        assertNull("a lost wifi no longer holds the process", manager.getBoundNetworkForProcess());
     }
 }
