@@ -116,8 +116,10 @@ object BandNetwork {
         }
         // With no wifi there is nothing to bind, so a stale error must not appear in status(), and
         // the process is released from the lost wifi so its traffic can use other networks.
-        if (wifi == null) bindingError = false
-        if (wifi == null && this.wifi != null) manager?.bindProcessToNetwork(null)
+        if (wifi == null) {
+            bindingError = false
+            if (this.wifi != null) manager?.bindProcessToNetwork(null)
+        }
         this.wifi = wifi
         this.internet = internet
         // Publishes 0 while binding has failed, which also makes publishNative send no wifi
