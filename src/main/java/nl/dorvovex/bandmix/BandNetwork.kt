@@ -10,7 +10,6 @@ import android.net.NetworkRequest
 import android.net.Uri
 import java.net.Inet4Address
 import org.json.JSONObject
-import unnamed.ChangeListener
 
 object BandNetwork {
     @Volatile var wifi: Network? = null

@@ -1,4 +1,4 @@
-package unnamed;
+package nl.dorvovex.bandmix;
 
 /// Told when the band network state changes.
 public interface ChangeListener {
