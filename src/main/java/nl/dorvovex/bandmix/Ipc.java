@@ -28,7 +28,7 @@ public final class Ipc {
     @JavascriptInterface
     public void postMessage(String message) {
         if (message != null) {
-            Rust.ipc(this.webView.getId_2(), this.webViewClient.getCurrentUrl(), message);
+            Rust.ipc(this.webView.getWebViewId(), this.webViewClient.getCurrentUrl(), message);
         }
     }
 }

@@ -13,7 +13,7 @@ public final class RustWebView extends WebView {
         this.id = id;
     }
 
-    public String getId_2() {
+    public String getWebViewId() {
         return this.id;
     }
 }
