@@ -7,31 +7,29 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import java.io.File;
-
-import kotlin.collections.CollectionsKt;
-import kotlin.io.FilesKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Charsets;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Exposes small local JSON files to the setlist package over a protected {@link ContentProvider}. */
 public final class JoopLocalProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         // Only the setlist package may call, and only with the two known methods; anything else
         // throws SecurityException to the caller.
-        if (!Intrinsics.areEqual(this.getCallingPackage(), "nl.dorvovex.setlist") || !CollectionsKt.listOf("endpoint", "onboarding").contains(method)) {
+        if (!"nl.dorvovex.setlist".equals(this.getCallingPackage()) || !Arrays.asList("endpoint", "onboarding").contains(method)) {
             throw new SecurityException();
         } else {
             try {
                 String dataDir = this.getContext().getApplicationInfo().dataDir;
-                String filename = Intrinsics.areEqual(method, "onboarding") ? "onboarding-local.json" : "joop-local.json";
+                String filename = "onboarding".equals(method) ? "onboarding-local.json" : "joop-local.json";
                 File file = new File(dataDir, filename);
                 long length = file.length();
                 // Accepts files of 1 to 2048 bytes; an empty, missing or larger file fails the
                 // check.
-                if (1L <= length && length < 2049L) {
+                if (1L <= length && length <= 2048L) {
                     Bundle data = new Bundle();
                     // Both methods return their text under the endpoint key.
-                    data.putString("endpoint", FilesKt.readText(file, Charsets.UTF_8));
+                    data.putString("endpoint", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
                     return data;
                 } else {
                     throw new IllegalStateException("Check failed.");
