@@ -193,18 +193,14 @@ object BandNetwork {
             ) ?: throw IllegalStateException("Check failed.")
             check(provider.packageName == "nl.dorvovex.setlist") { "Check failed." }
             check(
-                (application ?: throw IllegalStateException("application"))
-                    .packageManager
-                    .checkSignatures(
-                        (application ?: throw IllegalStateException("application")).packageName,
-                        "nl.dorvovex.setlist"
-                    ) == PackageManager.SIGNATURE_MATCH
+                context.packageManager.checkSignatures(
+                    context.packageName,
+                    "nl.dorvovex.setlist"
+                ) == PackageManager.SIGNATURE_MATCH
             ) { "Check failed." }
-            val client = (application ?: throw IllegalStateException("application"))
-                .contentResolver
-                .acquireUnstableContentProviderClient(
-                    Uri.parse("content://nl.dorvovex.setlist.bridge-certificate")
-                ) ?: return "{}"
+            val client = context.contentResolver.acquireUnstableContentProviderClient(
+                Uri.parse("content://nl.dorvovex.setlist.bridge-certificate")
+            ) ?: return "{}"
             client.use {
                 it.call("onboarding", null, null)?.getString("endpoint") ?: "{}"
             }
@@ -225,18 +221,14 @@ object BandNetwork {
             ) ?: throw IllegalStateException("Check failed.")
             check(provider.packageName == "nl.dorvovex.setlist") { "Check failed." }
             check(
-                (application ?: throw IllegalStateException("application"))
-                    .packageManager
-                    .checkSignatures(
-                        (application ?: throw IllegalStateException("application")).packageName,
-                        "nl.dorvovex.setlist"
-                    ) == PackageManager.SIGNATURE_MATCH
+                context.packageManager.checkSignatures(
+                    context.packageName,
+                    "nl.dorvovex.setlist"
+                ) == PackageManager.SIGNATURE_MATCH
             ) { "Check failed." }
-            val client = (application ?: throw IllegalStateException("application"))
-                .contentResolver
-                .acquireUnstableContentProviderClient(
-                    Uri.parse("content://nl.dorvovex.setlist.bridge-certificate")
-                ) ?: return "{}"
+            val client = context.contentResolver.acquireUnstableContentProviderClient(
+                Uri.parse("content://nl.dorvovex.setlist.bridge-certificate")
+            ) ?: return "{}"
             client.use {
                 it.call("suite-profile", null, null)?.getString("profile") ?: "{}"
             }
